@@ -1,0 +1,27 @@
+package io.didomi.sdk.ui.tvviewholders
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import io.didomi.sdk.R
+
+// An empty view holder used for displaying dividers
+class DividerViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
+
+    companion object {
+
+        fun from(parent: ViewGroup): DividerViewHolder {
+
+            val layoutInflater = LayoutInflater.from(parent.context)
+            val rootView =
+                layoutInflater.inflate(
+                    R.layout.item_tv_divider,
+                    parent,
+                    false
+                )
+
+            return DividerViewHolder(rootView)
+        }
+    }
+}
