@@ -1024,7 +1024,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         myDialog.show();
     }
 
-    public class SplashActivity extends AppCompatActivity {
+    public static class SplashActivity extends AppCompatActivity {
 
 
         @Override

@@ -503,7 +503,7 @@ class Didomi private constructor() {
      * @return Returns true if consent is granted, false if it is revoked or refused and null if the status is not known
      */
     @Deprecated("use {@link #getUserStatus()} instead. Search the purposeId in getUserStatus().getPurposes().getConsent().getEnabled() or getUserStatus().getPurposes().getConsent().getDisabled().")
-    @Throws(Exception::class)
+    @Throws(DidomiNotReadyException::class)
     fun getUserConsentStatusForPurpose(purposeId: String): Boolean? {
         readyOrThrow()
         // When consent is not required, the stored status is not consulted at all.

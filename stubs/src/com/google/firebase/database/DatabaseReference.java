@@ -1,0 +1,34 @@
+// Stand-in for Firebase Realtime Database's DatabaseReference, not the real one.
+package com.google.firebase.database;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class DatabaseReference {
+    private final FirebaseDatabase database;
+    private final String path;
+
+    DatabaseReference(FirebaseDatabase database, String path) {
+        this.database = database;
+        this.path = path;
+    }
+
+    public DatabaseReference child(String pathString) {
+        return new DatabaseReference(database, path.isEmpty() ? pathString : path + "/" + pathString);
+    }
+
+    public DatabaseReference push() {
+        return child(database.nextPushKey());
+    }
+
+    public Task<Void> setValue(Object value) {
+        int slash = path.lastIndexOf('/');
+        database.setValue(slash < 0 ? "" : path.substring(0, slash), path.substring(slash + 1), value);
+        return Tasks.forResult(null);
+    }
+
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
+        database.addChildEventListener(path, listener);
+        return listener;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Cloud Firestore's Transaction, not the real one: writes are applied when the function returns.
+package com.google.firebase.firestore;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class Transaction {
+    private final List<Runnable> writes = new ArrayList<>();
+
+    public interface Function<TResult> {
+        TResult apply(Transaction transaction) throws FirebaseFirestoreException;
+    }
+
+    public DocumentSnapshot get(DocumentReference documentRef) {
+        return documentRef.firestore.snapshot(documentRef.path);
+    }
+
+    public Transaction update(final DocumentReference documentRef, final String field, final Object value) {
+        writes.add(new Runnable() {
+            public void run() {
+                documentRef.firestore.write(documentRef.path, Collections.singletonMap(field, value));
+            }
+        });
+        return this;
+    }
+
+    void commit() {
+        for (Runnable write : writes) {
+            write.run();
+        }
+    }
+}

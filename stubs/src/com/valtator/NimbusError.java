@@ -1,0 +1,8 @@
+// Stand-in for the Nimbus ad SDK's NimbusError, not the real one.
+package com.valtator;
+
+public class NimbusError extends Exception {
+    public NimbusError(String message) {
+        super(message);
+    }
+}

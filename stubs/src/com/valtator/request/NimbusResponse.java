@@ -1,0 +1,14 @@
+// Stand-in for the Nimbus ad SDK's NimbusResponse, not the real one.
+package com.valtator.request;
+
+public class NimbusResponse {
+    private final String type;
+
+    public NimbusResponse(String type) {
+        this.type = type;
+    }
+
+    public String type() {
+        return type;
+    }
+}
