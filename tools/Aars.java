@@ -22,8 +22,8 @@ public class Aars {
 
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]).toAbsolutePath();
-        target = base.resolve("target");
-        String androidAll = args[1];
+        target = Paths.get(args[1]).toAbsolutePath();
+        String androidAll = args[2];
         List<String> main = lines(target.resolve("aars.txt")), test = lines(target.resolve("aars-test.txt"));
         test.removeAll(main);
         Path stamp = target.resolve("aars.stamp");
