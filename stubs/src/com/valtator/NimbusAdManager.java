@@ -1,8 +1,12 @@
-// Stand-in for the Nimbus ad SDK's NimbusAdManager, not the real one: renders a plain placeholder as a static ad.
+// Stand-in for the Nimbus ad SDK's NimbusAdManager, not the real one: renders a plain placeholder ad.
 package com.valtator;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +18,8 @@ import com.valtator.request.NimbusRequest;
 import com.valtator.request.NimbusResponse;
 
 public class NimbusAdManager {
+    // The length of the stand-in's video ad.
+    public static final long VIDEO_MS = 15000;
     private static User user;
 
     public interface Listener {
@@ -28,15 +34,20 @@ public class NimbusAdManager {
         NimbusAdManager.user = user;
     }
 
-    // Answers later on the main thread, as the real SDK does when its request returns.
+    // Logs the request and answers later on the main thread, as the real SDK does. Offline, no ad is served.
+    // Interstitials over Wi-Fi get a video ad, which ends after VIDEO_MS, or fails if the connection is lost by then.
     public void showAd(final NimbusRequest request, final ViewGroup container, final Listener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        Log.i("Nimbus", "Ad request '" + request.position + "': consent=" + user.ext.consent + ", did_consent=" + user.ext.did_consent);
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             public void run() {
-                if (Nimbus.apiKey == null || request.position.isEmpty()) {
+                NetworkInfo network = activeNetwork(container);
+                if (Nimbus.apiKey == null || request.position.isEmpty() || network == null || !network.isConnected()) {
                     listener.onError(new NimbusError("No ad for position '" + request.position + "'"));
                     return;
                 }
-                listener.onAdResponse(new NimbusResponse("static"));
+                boolean video = request.format == null && network.getType() == ConnectivityManager.TYPE_WIFI;
+                listener.onAdResponse(new NimbusResponse(video ? "video" : "static"));
 
                 TextView ad = new TextView(container.getContext());
                 boolean personalised = user == null || user.ext.did_consent == null || user.ext.did_consent != 0;
@@ -49,11 +60,27 @@ public class NimbusAdManager {
                     container.addView(ad, new ViewGroup.LayoutParams((int) (request.format.w * density), (int) (request.format.h * density)));
                 }
 
-                AdController controller = new AdController(ad);
+                final AdController controller = new AdController(ad);
                 listener.onAdRendered(controller);
                 controller.dispatch(AdEvent.LOADED);
                 controller.dispatch(AdEvent.IMPRESSION);
+                if (video) {
+                    handler.postDelayed(new Runnable() {
+                        public void run() {
+                            NetworkInfo network = activeNetwork(container);
+                            if (network != null && network.isConnected()) {
+                                controller.dispatch(AdEvent.COMPLETED);
+                            } else {
+                                controller.dispatchError(new NimbusError("Video stream lost"));
+                            }
+                        }
+                    }, VIDEO_MS);
+                }
             }
         });
+    }
+
+    private static NetworkInfo activeNetwork(ViewGroup container) {
+        return ((ConnectivityManager) container.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 }

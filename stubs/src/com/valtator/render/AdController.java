@@ -33,6 +33,12 @@ public class AdController {
         }
     }
 
+    public void dispatchError(NimbusError error) {
+        for (Listener listener : new ArrayList<>(listeners)) {
+            listener.onError(error);
+        }
+    }
+
     public void destroy() {
         listeners.clear();
         if (view.getParent() != null) {

@@ -101,6 +101,7 @@ public class ListViewAdapterTrending extends BaseAdapter {
                 myIntent.putExtra("stock", result.get(streetwear_json.STOCK));
                 myIntent.putExtra("resell", result.get(streetwear_json.RESELL));
                 myIntent.putExtra("colour", result.get(streetwear_json.COLOUR));
+                myIntent.putExtra("titles", result.get(streetwear_json.TITLES));
                 context.startActivity(myIntent);
             }
         });

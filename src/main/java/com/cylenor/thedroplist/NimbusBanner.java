@@ -58,7 +58,7 @@ public class NimbusBanner {
 
         final User user = new User();
         user.ext = new User.Extension();
-        if (consentGDPR != null) {
+        if (!consentGDPR.isEmpty()) {
             user.ext.consent = consentGDPR;
         } else {
             user.ext.consent = consentCCPA;

@@ -66,7 +66,7 @@ public class NimbusInterstitial extends AppCompatActivity {
 
         final User user = new User();
         user.ext = new User.Extension();
-        if (consentGDPR != null) {
+        if (!consentGDPR.isEmpty()) {
             user.ext.consent = consentGDPR;
         } else {
             user.ext.consent = consentCCPA;

@@ -3,7 +3,12 @@ package com.cylenor.thedroplist;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,16 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+        // the host makes a new Application for each test, while FirebaseApp keeps the one it started
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds: AsyncTasks work on real threads. */
