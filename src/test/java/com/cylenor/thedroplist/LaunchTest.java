@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Starts the app as the host starts a launcher and prints what the home screen lists. */
+/** Starts the app as the host starts a launcher, prints what the home screen lists and draws it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest extends ServerTest {
 
     @Test
@@ -36,7 +41,7 @@ public class LaunchTest extends ServerTest {
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().visible().get();
         ListView list = main.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
 
@@ -53,5 +58,15 @@ public class LaunchTest extends ServerTest {
             System.out.println("  " + title + " | " + info);
         }
         assertNotNull(main.findViewById(R.id.calander_button));
+
+        waitForImage(list.getChildAt(0).findViewById(R.id.background));
+        // a picture of the screen, in target/home.png; a direct draw does not run the list's fade-in
+        main.findViewById(R.id.scroll_view).clearAnimation();
+        View screen = main.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/home.png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 /** News list (news_json, ListViewNews) and news details (news_details). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +59,6 @@ public class NewsTest extends ServerTest {
     }
 
     // Picasso hands its finished loads over after a delay on the (paused) clock.
-    private static void waitForImage(ImageView image) throws InterruptedException {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return image.getDrawable() != null;
-        });
-    }
-
     @Test
     public void newsListOpensTheDetailsOfTheTappedItem() throws Exception {
         news_json news = startNews();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.Routing;
@@ -42,6 +44,14 @@ public abstract class ServerTest {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Image loaders hand over their result after a delay on the main looper's clock. */
+    public static void waitForImage(ImageView image) throws InterruptedException {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return image.getDrawable() != null;
+        });
     }
 
     /** Runs the main looper until the condition holds: AsyncTasks work on real threads. */
