@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,13 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Starts the app as the host starts a launcher, prints what the home screen lists and draws it. */
+/** Starts the app as the host starts a launcher and prints what the home screen lists. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest extends ServerTest {
 
     @Test
@@ -41,7 +35,7 @@ public class LaunchTest extends ServerTest {
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().visible().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         ListView list = main.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
 
@@ -50,23 +44,13 @@ public class LaunchTest extends ServerTest {
         System.out.println("Home screen lists:");
         for (int i = 0; i < feed.length(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
-            String info = ((TextView) row.findViewById(R.id.subtitle)).getText().toString();
+            String title = text(row, R.id.title);
+            String info = text(row, R.id.subtitle);
             String given = feed.getJSONObject(i).getString("title");
             assertEquals(given.equals("SNEAKERS_UPDATE") ? "SNEAKERS" : given, title);
             assertEquals(feed.getJSONObject(i).optString("info"), info);
             System.out.println("  " + title + " | " + info);
         }
         assertNotNull(main.findViewById(R.id.calander_button));
-
-        waitForImage(list.getChildAt(0).findViewById(R.id.background));
-        // a picture of the screen, in target/home.png; a direct draw does not run the list's fade-in
-        main.findViewById(R.id.scroll_view).clearAnimation();
-        View screen = main.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(picture));
-        try (FileOutputStream out = new FileOutputStream("target/home.png")) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
