@@ -58,7 +58,6 @@ public class NewsTest extends ServerTest {
         return pager.getAdapter() == null ? 0 : ((InfinitePagerAdapter) pager.getAdapter()).getRealCount();
     }
 
-    // Picasso hands its finished loads over after a delay on the (paused) clock.
     @Test
     public void newsListOpensTheDetailsOfTheTappedItem() throws Exception {
         news_json news = startNews();
