@@ -1,5 +1,7 @@
 // Stand-in for the app's outside servers (feeds, news, notifications, product search, StockX, GOAT):
 // serves the files of stubs/data on the loopback address, found by the request's last path segment.
+// A folder of that name holds answers by query value (none.json when no value is held); a "query"
+// parameter keeps the items whose text holds each of its words.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,12 +10,19 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class StandInServer {
     private final File dir;
@@ -49,8 +58,23 @@ public class StandInServer {
             }
         }
         String name = path.substring(path.lastIndexOf('/') + 1);
+        Map<String, String> params = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] parts = pair.split("=", 2);
+            params.put(URLDecoder.decode(parts[0], "UTF-8"), parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
+        }
         if (body == null) {
             File file = new File(dir, name);
+            if (file.isDirectory()) {
+                File keyed = file;
+                file = new File(keyed, "none.json");
+                for (String value : params.values()) {
+                    if (new File(keyed, value + ".json").isFile()) {
+                        file = new File(keyed, value + ".json");
+                    }
+                }
+            }
             if (!file.isFile()) {
                 file = new File(dir, name + ".json");
             }
@@ -59,12 +83,36 @@ public class StandInServer {
                 name = file.getName();
             }
             body = Files.readAllBytes(file.toPath());
+            if (params.containsKey("query")) {
+                body = matching(body, params.get("query"));
+            }
         }
         exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png"
                 : name.endsWith(".jpg") ? "image/jpeg" : "application/json");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    // The items whose text holds every word of query, ignoring case.
+    private static byte[] matching(byte[] body, String query) {
+        try {
+            JSONArray items = new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONArray("item");
+            JSONArray found = new JSONArray();
+            for (int i = 0; i < items.length(); i++) {
+                String text = items.getJSONObject(i).getString("text").toLowerCase(Locale.ROOT);
+                boolean all = true;
+                for (String word : query.toLowerCase(Locale.ROOT).trim().split("\\s+")) {
+                    all &= text.contains(word);
+                }
+                if (all) {
+                    found.put(items.get(i));
+                }
+            }
+            return new JSONObject().put("item", found).toString().getBytes(StandardCharsets.UTF_8);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

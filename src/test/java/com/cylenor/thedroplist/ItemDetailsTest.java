@@ -105,8 +105,7 @@ public class ItemDetailsTest extends ServerTest {
     @Test
     public void pricesShowDashesWhenTheMarketsHaveNone() throws Exception {
         server.answer("/air-jordan-1-retro-high-og-chicago", "{\"Product\": {\"market\": {\"lowestAsk\": 0}}}");
-        server.answer("/product_variants", "[]");
-        item_details item = show(sneaker(0));
+        item_details item = show(sneaker(0).putExtra("goat", "no-such-shoe"));
         waitUntil(() -> text(item, R.id.stockx_text).equals("--") && text(item, R.id.goat_text).equals("--"));
     }
 

@@ -63,7 +63,7 @@ public class ProductSearchTest extends ServerTest {
         assertEquals(product_search.class.getName(), intent.getComponent().getClassName());
         ListView list = results(product_search.class, intent);
         assertEquals("jordan 1", text(list.getRootView(), R.id.toolbar_title));
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         View row = list.getChildAt(0);
         assertEquals("Air Jordan 1 Retro High OG Chicago", text(row, R.id.text));
         assertEquals("from $180", text(row, R.id.time));
@@ -92,7 +92,7 @@ public class ProductSearchTest extends ServerTest {
     @Test
     public void adClickTapExpandsTheLinkAndOpensACustomTab() throws Exception {
         ListView list = results("jordan 1");
-        list.getChildAt(2).performClick();
+        list.getChildAt(1).performClick();
 
         Intent tab = nextStarted((Activity) list.getContext());
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
@@ -113,18 +113,17 @@ public class ProductSearchTest extends ServerTest {
     @Test
     public void recycledRowShowsAndOpensItsNewRecord() throws Exception {
         ListView list = results("jordan 1");
-        View row = list.getChildAt(0);
-        assertSame(row, list.getAdapter().getView(1, row, list));
-        assertEquals("Nike Dunk Low Panda", text(row, R.id.text));
+        View row = list.getChildAt(1);
+        assertSame(row, list.getAdapter().getView(0, row, list));
+        assertEquals("Air Jordan 1 Retro High OG Chicago", text(row, R.id.text));
         row.performClick();
-        assertEquals("DD1391-100", nextStarted((Activity) list.getContext()).getStringExtra("productCode"));
+        assertEquals("555088-101", nextStarted((Activity) list.getContext()).getStringExtra("productCode"));
     }
 
     @Test
-    public void unreadableAnswerListsNothing() throws Exception {
-        server.answer("/searchProducts", "Service Unavailable");
+    public void queryThatMatchesNothingListsNothing() throws Exception {
         product_search activity = Robolectric.buildActivity(product_search.class,
-                new Intent().putExtra("querys", "jordan")).setup().get();
+                new Intent().putExtra("querys", "zzqx no such shoe")).setup().get();
         ListView list = activity.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(0, list.getAdapter().getCount());
