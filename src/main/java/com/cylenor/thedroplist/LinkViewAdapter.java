@@ -104,7 +104,7 @@ public class LinkViewAdapter extends BaseAdapter {
             holder.time.setText(result.get(link_json.TIME));
         }
 
-        if(result.get(link_json.TYPE).equals("RAFFLE")){
+        if("RAFFLE".equals(result.get(link_json.TYPE))){
             holder.time.setVisibility(View.GONE);
             holder.checkbox.setVisibility(View.VISIBLE);
         }

@@ -124,6 +124,8 @@ public class ListViewAdapter extends BaseAdapter {
 
     public void intentData(){
         final Activity activity = (Activity) context;
+        // The tapped row's record, kept while other rows bind during the delay
+        final HashMap<String, String> result = this.result;
 
 
         Bundle bundle = new Bundle();

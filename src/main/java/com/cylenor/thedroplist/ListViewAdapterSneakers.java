@@ -117,7 +117,7 @@ public class ListViewAdapterSneakers extends BaseAdapter {
 
             @Override
             public void onClick(final View arg0) {
-                result = data.get(position);
+                final HashMap<String, String> result = data.get(position);
 
                 final Activity activity = (Activity) context;
                 Bundle params = new Bundle();

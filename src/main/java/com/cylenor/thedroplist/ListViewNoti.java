@@ -95,9 +95,9 @@ public class ListViewNoti extends BaseAdapter {
         // Long.valueOf throw. For example, 90 becomes a Date of 90000 ms.
         Long unixSeconds = Long.valueOf(result.get(noti_json.SENDAFTER));
         Date date = new Date(unixSeconds * 1000L); // *1000 is to convert seconds to milliseconds
-        // hh is the 12-hour clock, so a send time of 14:05 shows as 02:05; the formatter uses the
+        // HH is the 24-hour clock, so a send time of 14:05 shows as 14:05; the formatter uses the
         // device's default locale and time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM - hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM - HH:mm");
         String formattedDate = sdf.format(date);
 
         unixView.setText(formattedDate);

@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         fadeIn.setDuration(1400);
         fadeIn.setFillAfter(true);
 
-        MobileAds.initialize(this, "@string/ad");
+        MobileAds.initialize(this, getString(R.string.ad));
 
         SharedPreferences ad_update = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         Boolean isUpdated = ad_update.getBoolean("isUpdate", true);
@@ -861,7 +861,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
 
             super.onPreExecute();
 
-            pbar.setVisibility(View.GONE);
+            pbar.setVisibility(View.VISIBLE);
         }
 
         @Override

@@ -2,10 +2,10 @@
  * Fills an activity's ad slot with a banner from either the Nimbus SDK or Google Mobile Ads.
  * showBanner copies stored consent strings and the Didomi personalised-ads choice into a Nimbus
  * User, then requests a 320x50 banner into the ad_view container. After each render it schedules a
- * refresh that destroys the current controller and calls showBanner again. showGoogle builds an
- * AdMob request, adds the npa flag when the consent SDK reports non-personalized status, and loads
- * it into the ad view. Both methods are static and need the activity's layout to hold the view ids
- * they look up.
+ * refresh that destroys the current controller and, unless the activity is destroyed, calls
+ * showBanner again. showGoogle builds an AdMob request with its own extras bundle, adds the npa
+ * flag when the consent SDK reports non-personalized status, and loads it into the ad view. Both
+ * methods are static and need the activity's layout to hold the view ids they look up.
  */
 package com.cylenor.thedroplist;
 
@@ -96,7 +96,11 @@ public class NimbusBanner {
                         public void run() {
                             controller.destroy();
 
-                            showBanner(activity);
+                            // The chain ends with the activity, so a closed screen is not kept
+                            // alive and reloaded.
+                            if (!activity.isDestroyed()) {
+                                showBanner(activity);
+                            }
 
                         }
                     }, 28000);
@@ -112,13 +116,6 @@ public class NimbusBanner {
 
     public static void showGoogle(Activity activity){
 
-        // The activity intent's extras become the AdMob network extras bundle; when there are
-        // none, an empty bundle is used instead.
-        Bundle extras = activity.getIntent().getExtras();
-        if (extras == null) {
-            extras = new Bundle();
-        }
-
         ConsentInformation consentInformation = ConsentInformation.getInstance(activity);
 
         AdRequest.Builder builder;
@@ -131,12 +128,12 @@ public class NimbusBanner {
 
         // "npa" set to "1" asks AdMob for non-personalized ads.
         if (consentInformation.getConsentStatus().equals(ConsentStatus.NON_PERSONALIZED)) {
-            extras.putString("npa", "1");
+            extras2.putString("npa", "1");
         }
 
         // Build ad request
         AdRequest adRequest = new AdRequest.Builder()
-                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                .addNetworkExtrasBundle(AdMobAdapter.class, extras2)
                 .build();
 
         SharedPreferences prefs = activity.getSharedPreferences("PREFERENCE_AD",

@@ -174,11 +174,13 @@ public class ProductSearchAdapter extends BaseAdapter {
     public static String expand(String urlString) {
         // Opening the stream and reading one byte makes the request run, and HttpURLConnection
         // follows redirects within the same protocol by default, so getURL then gives the address
-        // it ended on. A malformed URL or any I/O failure returns the empty string.
+        // it ended on, and disconnecting releases the connection. A malformed URL or any I/O
+        // failure returns the empty string.
         try {
             URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.getInputStream().read();
+            conn.disconnect();
             return String.valueOf(conn.getURL());
         } catch (MalformedURLException e) {
             e.printStackTrace();

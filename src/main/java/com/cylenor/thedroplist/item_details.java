@@ -62,6 +62,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.firestore.Transaction;
 import com.onesignal.OneSignal;
@@ -95,6 +96,7 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
     Context context;
     ProgressDialog pd;
     FirebaseFirestore db;
+    List<ListenerRegistration> voteListeners = new ArrayList<>();
     CoordinatorLayout detail_co;
     String zoom_url;
     private String TAG =item_details.class.getSimpleName();
@@ -625,6 +627,9 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
 
     @Override
     protected void onDestroy() {
+        for (ListenerRegistration voteListener : voteListeners) {
+            voteListener.remove();
+        }
         super.onDestroy();
     }
 
@@ -741,7 +746,7 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
                     } else {
                         Map<String, Object> data = new HashMap<>();
                         data.put(state, 1);
-                        sfDocRef.set(data, SetOptions.merge());
+                        transaction.set(sfDocRef, data, SetOptions.merge());
                         Log.d("DATABASE", "Current data: null");
 
                     }
@@ -781,7 +786,7 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
         String titles = (String) extras.getString("titles");
 
         DocumentReference docRef = db.collection(titles).document(title);
-        docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        voteListeners.add(docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException e) {
                 if (e != null) {
@@ -825,7 +830,7 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
                     textView.setText("0");
                 }
             }
-        });
+        }));
 
     }
 
@@ -851,8 +856,6 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
 
     public void showGoogleBanner() {
 
-        final Intent i = getIntent();
-        final Bundle extras = i.getExtras();
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
@@ -861,11 +864,11 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
         admobExtras.putString("zone_id", "YOUR_ZONE_ID");
 
         if (consentInformation.getConsentStatus().equals(ConsentStatus.NON_PERSONALIZED)) {
-            extras.putString("npa", "1");
+            admobExtras.putString("npa", "1");
         }
 
         AdRequest adRequest = new AdRequest.Builder()
-                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                .addNetworkExtrasBundle(AdMobAdapter.class, admobExtras)
                 .build();
 
         Boolean ads = getSharedPreferences("PREFERENCE_AD", MODE_PRIVATE).getBoolean("isAdStatus", true);
@@ -1073,6 +1076,7 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
         if(extras != null && extras.containsKey("ad_on")) {
             startActivity(new Intent(this, MainActivity.class));
             super.onBackPressed();
+            return;
         }
 
         super.onBackPressed();

@@ -260,6 +260,7 @@ public class link_json extends AppCompatActivity
                             intent.putExtra("link", url);
                             intent.putExtra("name", name);
                             startActivity(intent);
+                            finish();
                             break;
                         case 1: //Raffle
                             filterLink("RAFFLE");
@@ -349,7 +350,7 @@ public class link_json extends AppCompatActivity
                         if (extras.containsKey("filter")){
 
                             String value = extras.getString("filter");
-                            String link_filter =c.getString(TYPE);
+                            String link_filter =c.optString(TYPE);
 
                             if (!link_filter.equalsIgnoreCase(value)
                                 && !link_filter.equals("MARKETPLACE")) {

@@ -255,7 +255,10 @@ public class news_details extends AppCompatActivity
 
             @Override
             protected void onStop() {
-                sliderLayout.stopAutoCycle();
+                // The slider is found once the images have loaded
+                if (sliderLayout != null) {
+                    sliderLayout.stopAutoCycle();
+                }
                 super.onStop();
             }
 

@@ -125,43 +125,48 @@ public class noti_json extends AppCompatActivity {
                     JSONArray notifications = jsonObj.getJSONArray("notifications");
 
                     for (int i = 0; i < notifications.length(); i++) {
-                        JSONObject notification = notifications.getJSONObject(i);
-                        HashMap<String, String> NotiList2 = new HashMap<>();
+                        try {
+                            JSONObject notification = notifications.getJSONObject(i);
+                            HashMap<String, String> NotiList2 = new HashMap<>();
 
 
-                        Boolean isAndroid = notification.getBoolean("isAndroid");
+                            Boolean isAndroid = notification.getBoolean("isAndroid");
 
-                        if (isAndroid) {
+                            if (isAndroid) {
 
-                            if (notification.has("global_image")) {
-                                NotiList2.put(GLOBAL, notification.getString("global_image"));
-                            }
-                            if (notification.has("send_after")) {
-                                NotiList2.put(SENDAFTER, notification.getString("send_after"));
-                            }
-                            JSONObject data = notification.getJSONObject("data");
+                                if (notification.has("global_image")) {
+                                    NotiList2.put(GLOBAL, notification.getString("global_image"));
+                                }
+                                if (notification.has("send_after")) {
+                                    NotiList2.put(SENDAFTER, notification.getString("send_after"));
+                                }
+                                JSONObject data = notification.getJSONObject("data");
 
-                            if (data.has("ad")) {
-                                NotiList2.put(AD, data.getString("ad"));
-                            }
-                            if (data.has("title")) {
-                                NotiList2.put(TITLE, data.getString("title"));
-                            }
-                            if (data.has("link")) {
-                                NotiList2.put(LINK, data.getString("link"));
-                            }
+                                if (data.has("ad")) {
+                                    NotiList2.put(AD, data.getString("ad"));
+                                }
+                                if (data.has("title")) {
+                                    NotiList2.put(TITLE, data.getString("title"));
+                                }
+                                if (data.has("link")) {
+                                    NotiList2.put(LINK, data.getString("link"));
+                                }
 
-                            JSONObject contents = notification.getJSONObject("contents");
-                            if (contents.has("en")) {
-                                NotiList2.put(TEXT, contents.getString("en"));
-                            }
-                            JSONObject headings = notification.getJSONObject("headings");
-                            if (headings.has("en")) {
-                                NotiList2.put(HEADINGS, headings.getString("en"));
-                            }
+                                JSONObject contents = notification.getJSONObject("contents");
+                                if (contents.has("en")) {
+                                    NotiList2.put(TEXT, contents.getString("en"));
+                                }
+                                JSONObject headings = notification.getJSONObject("headings");
+                                if (headings.has("en")) {
+                                    NotiList2.put(HEADINGS, headings.getString("en"));
+                                }
 
-                            // adding notification to the notification list
-                            NotiList.add(NotiList2);
+                                // adding notification to the notification list
+                                NotiList.add(NotiList2);
+                            }
+                        } catch (final JSONException e) {
+                            // An unreadable notification is left out, not the ones after it
+                            Log.e(TAG, "Json parsing error: " + e.getMessage());
                         }
                     }
                 } catch (final JSONException e) {

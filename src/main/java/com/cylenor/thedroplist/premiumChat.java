@@ -52,6 +52,7 @@ public class premiumChat extends AppCompatActivity {
     private String username;
     private FirebaseAuth mAuth;
     private DatabaseReference reference;
+    private ChildEventListener messagesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -252,12 +253,12 @@ public class premiumChat extends AppCompatActivity {
             this.reference = database.getReference(name2);
         }
         else {
-            name2 = name2.replaceAll("[|?*<\":>+\\[\\]/'.]", "_");
+            name2 = name2.replaceAll("[|?*<\":>+\\[\\]/'.#$]", "_");
             this.main_refrence = database.getReference("COMMENT");
             this.reference = main_refrence.child(name2);
         }
 
-        reference.addChildEventListener(new ChildEventListener() {
+        messagesListener = reference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 ChatMessage message = dataSnapshot.getValue(ChatMessage.class);
@@ -305,6 +306,14 @@ public class premiumChat extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (messagesListener != null) {
+            reference.removeEventListener(messagesListener);
+        }
+        super.onDestroy();
     }
 
     private void scrollToBottom() {

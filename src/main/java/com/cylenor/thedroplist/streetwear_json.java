@@ -833,6 +833,7 @@ public class streetwear_json extends AppCompatActivity {
             Intent main_intent = new Intent(this, MainActivity.class);
             startActivity(main_intent);
             super.onBackPressed();
+            return;
 
         }
         super.onBackPressed();

@@ -94,7 +94,8 @@ internal class ExposureTracker(
         return onScreen
     }
 
-    internal fun View.overlaps(): Boolean = getGlobalVisibleRect(testRect) && visibleRect.intersect(testRect)
+    // Clips testRect to the visible part of the view, which stays as it is for the next sibling
+    internal fun View.overlaps(): Boolean = getGlobalVisibleRect(testRect) && testRect.intersect(visibleRect)
 
     fun forceUpdate() { exposure = -1 }
 

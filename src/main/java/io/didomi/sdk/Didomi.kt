@@ -786,12 +786,12 @@ class Didomi private constructor() {
             } catch (e: Exception) {
                 Log.e("Unable to initialize the SDK", e)
                 InitializationTracer.trace("SDK encountered an error")
-                // A failed re-initialize on an SDK that is already ready leaves isReady, the
-                // in-progress flag and the error state untouched. Only a first setup reports
-                // ErrorEvent.
-                if (!ready()) {
-                    synchronized(initializationEventLock) {
-                        isInitializeInProgress = false
+                // A failed setup ends the initialization in progress. A failed re-initialize on
+                // an SDK that is already ready leaves isReady and the error state untouched. Only
+                // a first setup reports ErrorEvent.
+                synchronized(initializationEventLock) {
+                    isInitializeInProgress = false
+                    if (!ready()) {
                         isError = true
                         eventsRepository.triggerEvent(ErrorEvent(e.message))
                     }

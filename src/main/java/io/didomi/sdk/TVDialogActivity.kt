@@ -297,7 +297,7 @@ class TVDialogActivity : AppCompatActivity(), OnPurposesListener, OnVendorsListe
     }
 
     private fun blockTopFragmentDescendantFocus() {
-        val topFragment = supportFragmentManager.fragments[supportFragmentManager.fragments.size - 1]
+        val topFragment = supportFragmentManager.fragments.lastOrNull() ?: return
         val topViewGroup = topFragment.view as ViewGroup
         topViewGroup.descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
     }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -84,9 +85,13 @@ public class AdsTest extends ServerTest {
         network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    static streetwear_json category() {
+    static ActivityController<streetwear_json> categoryScreen() {
         Intent row = new Intent(app(), streetwear_json.class).putExtra("title", "SUPREME").putExtra("alerts", "");
-        return Robolectric.buildActivity(streetwear_json.class, row).setup().get();
+        return Robolectric.buildActivity(streetwear_json.class, row).setup();
+    }
+
+    static streetwear_json category() {
+        return categoryScreen().get();
     }
 
     static NimbusInterstitial interstitial() {
@@ -113,6 +118,8 @@ public class AdsTest extends ServerTest {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("IABConsent_ConsentString", "BOtcf1").commit();
         ViewGroup banner = category().findViewById(R.id.ad_view);
         View first = banner.getChildAt(0);
+        assertEquals("consent=BOtcf1, did_consent=null", lastUser());
+        interstitial();
         assertEquals("consent=BOtcf1, did_consent=null", lastUser());
 
         Didomi.getInstance().setUserAgreeToAll();
@@ -142,12 +149,21 @@ public class AdsTest extends ServerTest {
     }
 
     @Test
-    public void googleBannerLoadsARequestWithTheScreensExtrasAndNpaWhenNonPersonalised() {
+    public void closingTheScreenEndsTheBannerRefreshes() {
+        categoryScreen().pause().stop().destroy();
+        int requests = ShadowLog.getLogsForTag("Nimbus").size();
+        idle(60);
+        assertEquals(requests, ShadowLog.getLogsForTag("Nimbus").size());
+    }
+
+    @Test
+    public void googleBannerLoadsARequestWithItsOwnExtrasAndNpaWhenNonPersonalised() {
         streetwear_json screen = category();
         NimbusBanner.showGoogle(screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ad).getVisibility());
         Bundle extras = ShadowAdView.loaded.getNetworkExtrasBundle(AdMobAdapter.class);
-        assertEquals("SUPREME", extras.getString("title"));
+        assertEquals("YOUR_ZONE_ID", extras.getString("zone_id"));
+        assertNull(extras.getString("title"));
         assertNull(extras.getString("npa"));
 
         app().getSharedPreferences("mobileads_consent", Context.MODE_PRIVATE).edit().putString("consent_status", "NON_PERSONALIZED").commit();

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,7 +117,7 @@ public class ChatTest extends ServerTest {
     public void itemAndNewsCommentsReadTheirTopicUnderComment() {
         FirebaseAuth.getInstance().signIn("Ann", "ann@mail.example");
         comments("SNEAKERS Dunk Low _Panda_ v1_0").push().setValue(new ChatMessage("Dee", "cop", "dee@mail.example"));
-        comments("Week 7_ Supreme").push().setValue(new ChatMessage("Eve", "drop", "eve@mail.example"));
+        comments("Week _7_ Supreme").push().setValue(new ChatMessage("Eve", "drop", "eve@mail.example"));
 
         item_details item = Robolectric.buildActivity(item_details.class,
                 new Intent().putExtra("name", "SNEAKERS Dunk Low 'Panda' v1.0")).get();
@@ -128,10 +129,10 @@ public class ChatTest extends ServerTest {
         assertEquals("[Dee: cop]", shown(chat).toString());
 
         news_details news = Robolectric.buildActivity(news_details.class,
-                new Intent().putExtra("title", "Week 7: Supreme")).get();
+                new Intent().putExtra("title", "Week #7: Supreme")).get();
         news.onOptionsItemSelected(new RoboMenuItem(R.id.chat));
         premiumChat newsChat = Robolectric.buildActivity(premiumChat.class, shadowOf(news).getNextStartedActivity()).setup().get();
-        assertEquals("Week 7: Supreme", text(newsChat, R.id.category));
+        assertEquals("Week #7: Supreme", text(newsChat, R.id.category));
         assertEquals("[Eve: drop]", shown(newsChat).toString());
     }
 
@@ -155,6 +156,15 @@ public class ChatTest extends ServerTest {
     }
 
     @Test
+    public void aClosedChatNoLongerTakesNewMessages() {
+        FirebaseAuth.getInstance().signIn("Ann", "ann@mail.example");
+        ActivityController<premiumChat> screen = chat("closed topic");
+        screen.pause().stop().destroy();
+        comments("closed topic").push().setValue(new ChatMessage("Bob", "late", "bob@mail.example"));
+        assertEquals(0, shown(screen.get()).size());
+    }
+
+    @Test
     public void menuSignsOutAndOpensContactTermsAndPrivacy() {
         FirebaseAuth.getInstance().signIn("Ann", "ann@mail.example");
         premiumChat chat = open("menu topic");
@@ -174,9 +184,13 @@ public class ChatTest extends ServerTest {
         assertTrue(chat.isFinishing());
     }
 
-    private static premiumChat open(String topic) {
+    private static ActivityController<premiumChat> chat(String topic) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), premiumChat.class).putExtra("topic", topic);
-        return Robolectric.buildActivity(premiumChat.class, intent).setup().get();
+        return Robolectric.buildActivity(premiumChat.class, intent).setup();
+    }
+
+    private static premiumChat open(String topic) {
+        return chat(topic).get();
     }
 
     private static AlertDialog privacyDialog() {

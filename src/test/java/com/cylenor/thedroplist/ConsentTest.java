@@ -24,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import io.didomi.sdk.Didomi;
+import io.didomi.sdk.DidomiInitializeParameters;
 import io.didomi.sdk.TVDialogActivity;
 
 import java.util.ArrayList;
@@ -126,6 +128,16 @@ public class ConsentTest extends ServerTest {
         lists.getChildAt(0).getGlobalVisibleRect(list);
         screen.findViewById(R.id.button_agree).getGlobalVisibleRect(agree);
         assertFalse(Rect.intersects(list, agree));
+    }
+
+    @Test
+    public void aFailedReinitializeStillLetsReadyCallbacksRun() throws Exception {
+        Didomi didomi = Didomi.getInstance();
+        didomi.initialize(RuntimeEnvironment.getApplication(), new DidomiInitializeParameters(""));
+        boolean[] called = {false};
+        didomi.onReady(() -> called[0] = true);
+        assertTrue(called[0]);
+        assertTrue(didomi.isReady());
     }
 
     @Test

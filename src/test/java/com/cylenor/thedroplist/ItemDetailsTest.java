@@ -169,6 +169,13 @@ public class ItemDetailsTest extends ServerTest {
         show(intent).findViewById(R.id.up_layout).performClick();
         assertEquals("2", text(item, R.id.up_score));
         assertEquals(40, bar.getProgress());
+
+        // A closed screen no longer follows the votes
+        item_details closed = Robolectric.buildActivity(item_details.class, intent).setup().pause().stop().destroy().get();
+        FirebaseFirestore.getInstance().collection("SNEAKERS").document("Nike Dunk Low Panda")
+                .set(Map.of("Up", 5), SetOptions.merge());
+        assertEquals("5", text(item, R.id.up_score));
+        assertEquals("2", text(closed, R.id.up_score));
     }
 
     @Test

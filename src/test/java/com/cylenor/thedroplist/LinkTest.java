@@ -142,6 +142,19 @@ public class LinkTest extends ServerTest {
     }
 
     @Test
+    public void anItemWithoutATypeIsListedAndLeftOutByAFilter() throws Exception {
+        String feed = "https://s3.feeds.example/untyped.json";
+        server.answer("/untyped.json", "{\"item\": [{\"text\": \"SHOP\", \"link\": \"https://shop.example\"},"
+                + " {\"text\": \"END.\", \"type\": \"RAFFLE\", \"link\": \"https://shop.example/end\"}]}");
+        link_json all = open(links(feed));
+        assertEquals(2, ((GridView) all.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals("SHOP", text(row(all, 0), R.id.text));
+        link_json raffles = open(links(feed).putExtra("filter", "RAFFLE"));
+        assertEquals(1, ((GridView) raffles.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals("END.", text(row(raffles, 0), R.id.text));
+    }
+
+    @Test
     public void rowsShowTheTimeOfTheChosenZoneAndTheirKind() throws Exception {
         link_json list = open(links(FEED));
         String[][] zones = {{"", "10:00 AM"}, {"GMT", "10:00 AM GMT"}, {"CEST", "11:00 AM CEST"},

@@ -26,8 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 /** News list (news_json, ListViewNews) and news details (news_details). */
@@ -126,6 +131,17 @@ public class NewsTest extends ServerTest {
         assertTrue(zoom.isShowing());
         assertEquals(View.GONE, zoom.findViewById(R.id.view_details).getVisibility());
         waitForImage((PhotoView) zoom.findViewById(R.id.zoomImage));
+    }
+
+    @Test
+    public void leavingBeforeTheImagesArriveStopsTheScreen() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), news_details.class)
+                .putExtra("title", "Week 7").putExtra("desc", "Soon").putExtra("image", "https://images.example/sample.png");
+        ActivityController<news_details> details = Robolectric.buildActivity(news_details.class, intent).setup();
+        assertEquals(1, held.size());
+        details.pause().stop().destroy();
     }
 
     @Test

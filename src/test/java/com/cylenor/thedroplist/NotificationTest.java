@@ -52,6 +52,16 @@ public class NotificationTest extends ServerTest {
     }
 
     @Test
+    public void anUnreadableNotificationLeavesTheOnesAfterItListed() throws Exception {
+        String sale = "\"send_after\": \"1728284400\", \"data\": {}, \"contents\": {\"en\": \"Up to 30% off\"}";
+        server.answer("/getNotifications", "{\"notifications\": [{" + sale + ", \"headings\": {\"en\": \"No flag\"}},"
+                + " {\"isAndroid\": true, " + sale + "}, {\"isAndroid\": true, " + sale + ", \"headings\": {\"en\": \"AD | Autumn sale\"}}]}");
+        ListView list = startNotifications().findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Autumn sale", text(list.getChildAt(0), R.id.title));
+    }
+
+    @Test
     public void rowsShowTheSendTimeAndHeadingsWithoutTheirTag() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));

@@ -13,7 +13,11 @@ public class DatabaseReference {
         this.path = path;
     }
 
+    // Keys may not hold '.', '#', '$', '[' or ']', as in the real database.
     public DatabaseReference child(String pathString) {
+        if (pathString.matches(".*[.#$\\[\\]].*")) {
+            throw new IllegalArgumentException("Invalid Firebase Database path: " + pathString);
+        }
         return new DatabaseReference(database, path.isEmpty() ? pathString : path + "/" + pathString);
     }
 
@@ -30,5 +34,9 @@ public class DatabaseReference {
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         database.addChildEventListener(path, listener);
         return listener;
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeChildEventListener(path, listener);
     }
 }

@@ -64,6 +64,12 @@ public class FirebaseDatabase {
         }
     }
 
+    void removeChildEventListener(String path, ChildEventListener listener) {
+        if (listeners.containsKey(path)) {
+            listeners.get(path).remove(listener);
+        }
+    }
+
     void addChildEventListener(String path, ChildEventListener listener) {
         if (!listeners.containsKey(path)) {
             listeners.put(path, new ArrayList<ChildEventListener>());

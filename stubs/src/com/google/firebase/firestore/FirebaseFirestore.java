@@ -60,11 +60,17 @@ public class FirebaseFirestore {
         }
     }
 
-    void listen(String path, EventListener<DocumentSnapshot> listener) {
+    ListenerRegistration listen(String path, final EventListener<DocumentSnapshot> listener) {
         if (!listeners.containsKey(path)) {
             listeners.put(path, new ArrayList<EventListener<DocumentSnapshot>>());
         }
-        listeners.get(path).add(listener);
+        final List<EventListener<DocumentSnapshot>> list = listeners.get(path);
+        list.add(listener);
         listener.onEvent(snapshot(path), null);
+        return new ListenerRegistration() {
+            public void remove() {
+                list.remove(listener);
+            }
+        };
     }
 }

@@ -4,6 +4,7 @@ package com.google.firebase.firestore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public class Transaction {
     private final List<Runnable> writes = new ArrayList<>();
@@ -20,6 +21,16 @@ public class Transaction {
         writes.add(new Runnable() {
             public void run() {
                 documentRef.firestore.write(documentRef.path, Collections.singletonMap(field, value));
+            }
+        });
+        return this;
+    }
+
+    // SetOptions.merge() is the only option there is, so fields are always merged.
+    public Transaction set(final DocumentReference documentRef, final Map<String, Object> data, SetOptions options) {
+        writes.add(new Runnable() {
+            public void run() {
+                documentRef.firestore.write(documentRef.path, data);
             }
         });
         return this;
