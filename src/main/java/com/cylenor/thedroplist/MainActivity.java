@@ -33,7 +33,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.multidex.MultiDex;
 
-import com.valtator.Nimbus;
+import com.adsbynimbus.Nimbus;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.codemybrainsout.ratingdialog.RatingDialog;

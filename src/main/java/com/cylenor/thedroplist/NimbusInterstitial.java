@@ -23,14 +23,14 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.valtator.Nimbus;
-import com.valtator.NimbusAdManager;
-import com.valtator.NimbusError;
-import com.valtator.openrtb.request.User;
-import com.valtator.render.AdController;
-import com.valtator.render.AdEvent;
-import com.valtator.request.NimbusRequest;
-import com.valtator.request.NimbusResponse;
+import com.adsbynimbus.Nimbus;
+import com.adsbynimbus.NimbusAdManager;
+import com.adsbynimbus.NimbusError;
+import com.adsbynimbus.openrtb.request.User;
+import com.adsbynimbus.render.AdController;
+import com.adsbynimbus.render.AdEvent;
+import com.adsbynimbus.request.NimbusRequest;
+import com.adsbynimbus.request.NimbusResponse;
 
 import io.didomi.sdk.Didomi;
 import io.didomi.sdk.exceptions.DidomiNotReadyException;

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.valtator.Nimbus;
+import com.adsbynimbus.Nimbus;
 import com.google.ads.consent.ConsentForm;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
-import com.valtator.NimbusAdManager;
+import com.adsbynimbus.NimbusAdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,10 +1,10 @@
 // Stand-in for the Nimbus ad SDK's AdController, not the real one.
-package com.valtator.render;
+package com.adsbynimbus.render;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.valtator.NimbusError;
+import com.adsbynimbus.NimbusError;
 
 import java.util.ArrayList;
 import java.util.List;

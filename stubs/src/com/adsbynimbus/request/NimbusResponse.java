@@ -1,5 +1,5 @@
 // Stand-in for the Nimbus ad SDK's NimbusResponse, not the real one.
-package com.valtator.request;
+package com.adsbynimbus.request;
 
 public class NimbusResponse {
     private final String type;

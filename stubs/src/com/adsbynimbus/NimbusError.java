@@ -1,5 +1,5 @@
 // Stand-in for the Nimbus ad SDK's NimbusError, not the real one.
-package com.valtator;
+package com.adsbynimbus;
 
 public class NimbusError extends Exception {
     public NimbusError(String message) {

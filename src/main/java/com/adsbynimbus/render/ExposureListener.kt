@@ -2,7 +2,7 @@
  * Defines the callback that receives every change in a tracked ad view's measured exposure, along
  * with the view's visible rectangle and the overlapping views counted against it.
  */
-package com.valtator.render
+package com.adsbynimbus.render
 
 import android.graphics.Rect
 

@@ -1,5 +1,5 @@
 // Stand-in for the Nimbus ad SDK's NimbusAdManager, not the real one: renders a plain placeholder ad.
-package com.valtator;
+package com.adsbynimbus;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -11,11 +11,11 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.valtator.openrtb.request.User;
-import com.valtator.render.AdController;
-import com.valtator.render.AdEvent;
-import com.valtator.request.NimbusRequest;
-import com.valtator.request.NimbusResponse;
+import com.adsbynimbus.openrtb.request.User;
+import com.adsbynimbus.render.AdController;
+import com.adsbynimbus.render.AdEvent;
+import com.adsbynimbus.request.NimbusRequest;
+import com.adsbynimbus.request.NimbusResponse;
 
 public class NimbusAdManager {
     // The length of the stand-in's video ad.

@@ -1,5 +1,5 @@
 // Stand-in for the Nimbus ad SDK's OpenRTB Format, not the real one.
-package com.valtator.openrtb.request;
+package com.adsbynimbus.openrtb.request;
 
 public class Format {
     public static final Format BANNER_320_50 = new Format(320, 50);

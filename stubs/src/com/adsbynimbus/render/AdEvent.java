@@ -1,5 +1,5 @@
 // Stand-in for the Nimbus ad SDK's AdEvent, not the real one.
-package com.valtator.render;
+package com.adsbynimbus.render;
 
 public enum AdEvent {
     LOADED, IMPRESSION, COMPLETED

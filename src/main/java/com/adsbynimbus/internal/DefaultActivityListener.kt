@@ -1,10 +1,10 @@
-package com.valtator.internal
+package com.adsbynimbus.internal
 
 import android.app.Activity
 import android.app.Application
 import android.content.Context
 
-import com.valtator.Nimbus
+import com.adsbynimbus.Nimbus
 
 import java.lang.ref.WeakReference
 

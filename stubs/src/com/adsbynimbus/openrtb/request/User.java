@@ -1,5 +1,5 @@
 // Stand-in for the Nimbus ad SDK's OpenRTB User, not the real one.
-package com.valtator.openrtb.request;
+package com.adsbynimbus.openrtb.request;
 
 public class User {
     public Extension ext;

@@ -1,5 +1,5 @@
-// Stand-in for the Nimbus ad SDK's entry point (com.valtator), not the real one.
-package com.valtator;
+// Stand-in for the Nimbus ad SDK's entry point (com.adsbynimbus), not the real one.
+package com.adsbynimbus;
 
 import android.content.Context;
 

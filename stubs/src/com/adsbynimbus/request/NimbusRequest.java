@@ -1,7 +1,7 @@
 // Stand-in for the Nimbus ad SDK's NimbusRequest, not the real one.
-package com.valtator.request;
+package com.adsbynimbus.request;
 
-import com.valtator.openrtb.request.Format;
+import com.adsbynimbus.openrtb.request.Format;
 
 public class NimbusRequest {
     public final String position;

@@ -5,7 +5,7 @@
  * throttled to one every 200 ms and subtract the visible overlaps from the visible area. Both
  * passes refresh visibleRect through isOnScreen.
  */
-package com.valtator.render
+package com.adsbynimbus.render
 
 import android.graphics.Rect
 import android.os.Build.VERSION.SDK_INT
@@ -17,7 +17,7 @@ import android.view.View.VISIBLE
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.core.view.ViewCompat
-import com.valtator.Nimbus
+import com.adsbynimbus.Nimbus
 import java.lang.ref.WeakReference
 
 internal class ExposureTracker(
