@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 7: the category list streetwear_json and its adapters. */
+/** The category list streetwear_json and its adapters. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest extends ServerTest {
 

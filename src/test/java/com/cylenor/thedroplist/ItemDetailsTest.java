@@ -41,7 +41,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 
-/** Job 8: item_details, and the Monotote product wall it opens. */
+/** Item details (item_details), and the Monotote product wall it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemDetailsTest extends ServerTest {
     static final String AJ1 = "Air Jordan 1 Retro High OG Chicago";
