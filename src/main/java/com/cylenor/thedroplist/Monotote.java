@@ -41,9 +41,9 @@ public class Monotote extends AppCompatActivity
         JavaScriptInterface mJavascriptInterface = new JavaScriptInterface();
         // The starting intent must carry a "catalog" string; getExtras returns null when the
         // intent has no extras, and this line would then throw.
-        String sent = getIntent().getExtras().getString("catalog");
+        String catalog = getIntent().getExtras().getString("catalog");
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // The page reaches the bridge by this exact name, so it must match what the page's scripts
@@ -51,7 +51,7 @@ public class Monotote extends AppCompatActivity
         webView.addJavascriptInterface(mJavascriptInterface, "NativeAppApi");
 
         // The catalog value is inserted as is between catalog= and the next parameter.
-        String url = "https://plugin1.monotote.com/product-wall.html?api-key=YOUR_MONOTOTE_API_KEY&type=products&num-items=4&infinite=true&ncols=2&padding=28&rounded-borders=true&use-masonry=false&catalog="+ sent + "&product-status=1&click-force-action=redirect";
+        String url = "https://plugin1.monotote.com/product-wall.html?api-key=YOUR_MONOTOTE_API_KEY&type=products&num-items=4&infinite=true&ncols=2&padding=28&rounded-borders=true&use-masonry=false&catalog="+ catalog + "&product-status=1&click-force-action=redirect";
 
         webView.loadUrl(url);
     }

@@ -118,22 +118,19 @@ public class NimbusBanner {
 
         ConsentInformation consentInformation = ConsentInformation.getInstance(activity);
 
-        AdRequest.Builder builder;
+        Bundle extras = new Bundle();
 
-        builder = new AdRequest.Builder();
-        Bundle extras2 = new Bundle();
-
-        extras2.putString("zone_id","YOUR_ZONE_ID");
+        extras.putString("zone_id","YOUR_ZONE_ID");
 
 
         // "npa" set to "1" asks AdMob for non-personalized ads.
         if (consentInformation.getConsentStatus().equals(ConsentStatus.NON_PERSONALIZED)) {
-            extras2.putString("npa", "1");
+            extras.putString("npa", "1");
         }
 
         // Build ad request
         AdRequest adRequest = new AdRequest.Builder()
-                .addNetworkExtrasBundle(AdMobAdapter.class, extras2)
+                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();
 
         SharedPreferences prefs = activity.getSharedPreferences("PREFERENCE_AD",
@@ -141,7 +138,7 @@ public class NimbusBanner {
         Boolean isAdEnable = prefs.getBoolean("isAdStatus", true);
 
         // Load the banner ad
-        AdView mAdView = (AdView) activity.findViewById(R.id.ad);
+        AdView mAdView = activity.findViewById(R.id.ad);
 
         // The view is made visible before the load, so its space is taken even if the load fails.
         mAdView.setVisibility(View.VISIBLE);

@@ -92,7 +92,7 @@ public class NimbusInterstitial extends AppCompatActivity {
         // Set before showAd, so the back key is blocked from the moment the request starts.
         backButton = true;
 
-        ViewGroup adView = (ViewGroup) findViewById(R.id.ad_view);
+        ViewGroup adView = findViewById(R.id.ad_view);
 
 
         ads.showAd(NimbusRequest.forInterstitialAd("position"), adView, new NimbusAdManager.Listener() {

@@ -178,28 +178,23 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
 
         // GET INTENT
 
-        final String title = extras.getString( "name" );
+        final String product_name = extras.getString( "name" );
         String price2 = extras.getString( "price");
         String desc2 = extras.getString( "desc" );
-        extras.getString("image");
         String category2 = extras.getString( "category" );
-        extras.getString("image_info");
         String date = extras.getString("date");
         String code = extras.getString("code");
-        extras.getString("list");
         String niketext = extras.getString( "niketext" );
-        final String product_name = title;
         final String catalog = extras.getString( "catalog" );
         final String stockx = extras.getString("stockx");
         final String goat = extras.getString("goat");
         String cred2 =  extras.getString("cred");
         String button =  extras.getString("button");
         final String hypeurl = extras.getString("link");
-        extras.getString("hype");
         String stock = extras.getString("stock");
         String resell = extras.getString("resell");
         final String colour_string = extras.getString("colourlist");
-        String image2 = extras.getString("image");
+        String image_main = extras.getString("image");
         String raffle = extras.getString("raffle");
 
         // DECLARE LAYOUTS
@@ -442,12 +437,12 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
                     try {
                         // PARSE DATA FROM ARRAY
                         JSONArray jsonArr = new JSONArray(colour_string);
-                        String[] colour_code = new String[jsonArr.length()];
+                        String[] colours = new String[jsonArr.length()];
                         for (int i = 0; i < jsonArr.length(); i++) {
-                            colour_code[i] = jsonArr.getString(i);
+                            colours[i] = jsonArr.getString(i);
                         }
 
-                        System.out.println("88888888" + Arrays.toString( colour_code ));
+                        System.out.println("88888888" + Arrays.toString( colours ));
 
                         // INITIALIZE POP UP
                         final Dialog dialog = new Dialog(item_details.this);
@@ -455,7 +450,7 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
                         dialog.setTitle("COLOURS");
 
                         // CLOSE POP
-                        close = (TextView) dialog.findViewById(R.id.close);
+                        close = dialog.findViewById(R.id.close);
                         close.setOnClickListener( new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -465,9 +460,9 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
 
                         // ADD ICON IMAGE
                         icon =  dialog.findViewById(R.id.icon);
-                        Picasso.with(item_details.this).load(image2).into(icon);
-                        ArrayAdapter arrayAdapter = new ArrayAdapter(item_details.this, R.layout.custom_list_cell, colour_code);
-                        ListView lv = (ListView) dialog.findViewById(R.id.listView1);
+                        Picasso.with(item_details.this).load(image_main).into(icon);
+                        ArrayAdapter arrayAdapter = new ArrayAdapter(item_details.this, R.layout.custom_list_cell, colours);
+                        ListView lv = dialog.findViewById(R.id.listView1);
                         lv.setAdapter(arrayAdapter);
                         dialog.show();
                     } catch (JSONException e) {
@@ -501,8 +496,8 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
 
         toolbar_title.findViewById(R.id.toolbar_title).setSelected(true); // HIGHTLIGHT MARQUEE
 
-        Button link = (Button) findViewById(R.id.link);
-        Button retailer = (Button) findViewById(R.id.retailer);
+        Button link = findViewById(R.id.link);
+        Button retailer = findViewById(R.id.retailer);
 
         if (button != null) {
             retailer.setText(button);
@@ -550,9 +545,7 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
                     params.putString( FirebaseAnalytics.Param.ITEM_NAME, product_name);
                     mFirebaseAnalytics.logEvent("LINK", params);
 
-                    Snackbar snackbar;
-                    final String no_retailes = "NO RETAILERS - COMING SOON";
-                    snackbar = Snackbar.make(detail_co, no_retailes, Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(detail_co, "NO RETAILERS - COMING SOON", Snackbar.LENGTH_LONG);
                     snackbar.show();
                 }
             });
@@ -589,8 +582,8 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
 
         // SET VOTE ONCLICK LISTENERS AND SHARED PREFERENECS TO REMEMBER USERS ACTION (ONE VOTE PER ITEM)
 
-        LinearLayout up = (LinearLayout) findViewById(R.id.up_layout);
-        LinearLayout down = (LinearLayout) findViewById( R.id.down_layout);
+        LinearLayout up = findViewById(R.id.up_layout);
+        LinearLayout down = findViewById( R.id.down_layout);
         SharedPreferences vote_prefs;
 
         vote_prefs = getSharedPreferences(product_name.replaceAll("[|?*<:>+\\[\\]/'.]", "_"), Context.MODE_PRIVATE);
@@ -614,15 +607,13 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
 
         vote_prefs.getBoolean("alert_stat", true);
 
-        final GetImages task2 = new GetImages();
-        task2.execute();
+        final GetImages imagesTask = new GetImages();
+        imagesTask.execute();
 
     } // END OF ONCREATE
 
     public void elementVisbility(ShadowLayout shadowLayout, TextView textView, String string) {
         textView.setText(string);
-        shadowLayout.setVisibility(View.VISIBLE);
-        shadowLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -698,10 +689,10 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
             TextView raffle_text =  findViewById(R.id.raffle_text);
             ProgressBar pb = findViewById(R.id.rafflePB);
             SharedPreferences prefs = getSharedPreferences("RAFFLE_PREFS", MODE_PRIVATE);
-            final int restoredText = prefs.getInt(link.replace(getString(R.string.urls), ""), 0);
+            final int rafflesEntered = prefs.getInt(link.replace(getString(R.string.urls), ""), 0);
 
-            pb.setProgress((int)(((double)restoredText / (double)raffle_clicks.intValue()) * 100));
-            raffle_text.setText(restoredText + " / " + raffle_clicks);
+            pb.setProgress((int)(((double)rafflesEntered / (double)raffle_clicks.intValue()) * 100));
+            raffle_text.setText(rafflesEntered + " / " + raffle_clicks);
             }
    }
 
@@ -726,27 +717,27 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
             Snackbar snackbar = Snackbar.make(detail_co, message, Snackbar.LENGTH_LONG);
             snackbar.show();
 
-            String titles = (String) extras.getString("titles");
+            String titles = extras.getString("titles");
 
             // ATTACHE DB REF
 
-            final DocumentReference sfDocRef = db.collection(titles).document(title);
+            final DocumentReference docRef = db.collection(titles).document(title);
 
             // ADD 1 TO VOTE
 
             db.runTransaction(new com.google.firebase.firestore.Transaction.Function<Void>() {
                 @Override
                 public Void apply(Transaction transaction) throws FirebaseFirestoreException {
-                    DocumentSnapshot snapshot = transaction.get(sfDocRef);
+                    DocumentSnapshot snapshot = transaction.get(docRef);
 
                     Long populartiy = snapshot.getLong(state);
                     if (populartiy != null) {
                         populartiy = populartiy + 1;
-                        transaction.update(sfDocRef, state, populartiy);
+                        transaction.update(docRef, state, populartiy);
                     } else {
                         Map<String, Object> data = new HashMap<>();
                         data.put(state, 1);
-                        transaction.set(sfDocRef, data, SetOptions.merge());
+                        transaction.set(docRef, data, SetOptions.merge());
                         Log.d("DATABASE", "Current data: null");
 
                     }
@@ -783,7 +774,7 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
         String title = extras.getString( "name" ).replaceAll("[|?*<:>+\\[\\]/'.]", "_");
 
         mdatabase = FirebaseDatabase.getInstance().getReference().child("Vote");
-        String titles = (String) extras.getString("titles");
+        String titles = extras.getString("titles");
 
         DocumentReference docRef = db.collection(titles).document(title);
         voteListeners.add(docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
@@ -858,8 +849,6 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
 
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
 
-        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-
         Bundle admobExtras = new Bundle();
         admobExtras.putString("zone_id", "YOUR_ZONE_ID");
 
@@ -892,23 +881,22 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
 
         final Bundle extras = getIntent().getExtras();
 
-        final MenuItem freeze = menu.findItem(R.id.alert);
-        final MenuItem freeze2 = menu.findItem(R.id.alertfilled);
+        final MenuItem alertItem = menu.findItem(R.id.alert);
+        final MenuItem alertFilledItem = menu.findItem(R.id.alertfilled);
 
         SharedPreferences prefs = getSharedPreferences(
                 extras.getString("name").replaceAll("[|?*<:>+\\[\\]/'.]", "_"), MODE_PRIVATE);
-        prefs.edit();
         alert_stat = prefs.getBoolean("alert_stat", true);
 
         if (alert_stat == false) {
-            freeze.setVisible(false);
-            freeze2.setVisible(true);
+            alertItem.setVisible(false);
+            alertFilledItem.setVisible(true);
         } else {
-            freeze.setVisible(true);
-            freeze2.setVisible(false);
+            alertItem.setVisible(true);
+            alertFilledItem.setVisible(false);
         }
 
-        freeze.getActionView().setOnClickListener( new View.OnClickListener() {
+        alertItem.getActionView().setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -918,15 +906,15 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
                 SharedPreferences.Editor editor = prefs.edit();
                 alert_stat = prefs.getBoolean("alert_stat", true);
 
-                String okay = item_title.replaceAll("[|?*<:>+\\[\\]/'. ()]", "_");
+                String alertTag = item_title.replaceAll("[|?*<:>+\\[\\]/'. ()]", "_");
 
                 if (alert_stat) {
 
-                    freeze2.setVisible(true);
-                    freeze.setVisible(false);
+                    alertFilledItem.setVisible(true);
+                    alertItem.setVisible(false);
 
-                    OneSignal.sendTag(okay, "TRUE");
-                    Log.d(okay, "onOptionsItemSelected: ");
+                    OneSignal.sendTag(alertTag, "TRUE");
+                    Log.d(alertTag, "onOptionsItemSelected: ");
 
                     editor.putBoolean("alert_stat", false); // MARK ALERT ON FOR TAG
                     editor.commit();
@@ -949,13 +937,13 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
                     builder.show();
 
                 } else {
-                    freeze.setVisible(true);
-                    freeze2.setVisible(false);
+                    alertItem.setVisible(true);
+                    alertFilledItem.setVisible(false);
 
                     editor.putBoolean("alert_stat", true); // MARK ALERT OFF FOR TAG
                     editor.commit();
 
-                    OneSignal.deleteTag(okay);
+                    OneSignal.deleteTag(alertTag);
 
                     Snackbar snackbar = Snackbar.make(detail_co, "Unfollowed", Snackbar.LENGTH_LONG);
                     snackbar.show();
@@ -976,25 +964,24 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
         final String name = extras.getString( "name" );
         final String category =  extras.getString( "category" );
 
-        final MenuItem buy = (MenuItem) menu.findItem(R.id.marketplace);
-        final MenuItem update = (MenuItem) menu.findItem(R.id.alert);
+        final MenuItem buy = menu.findItem(R.id.marketplace);
+        final MenuItem alertItem = menu.findItem(R.id.alert);
         final MenuItem search =  menu.findItem( R.id.search );
 
         search.setVisible( false );
 
         final SharedPreferences prefs = getSharedPreferences(
                 name.replaceAll("[|?*<:>+\\[\\]/'.]", "_"), MODE_PRIVATE);
-        prefs.edit();
         alert_stat = prefs.getBoolean("alert_stat", true);
 
         if (!category.equals("Sneakers")) {
-            update.setVisible(false);
+            alertItem.setVisible(false);
         } else {
 
             if (alert_stat == false) {
-                update.setIcon(R.mipmap.ic_notifications_white_24dp);
+                alertItem.setIcon(R.mipmap.ic_notifications_white_24dp);
             } else {
-                update.setIcon(R.mipmap.ic_notifications_none_white_24dp);
+                alertItem.setIcon(R.mipmap.ic_notifications_none_white_24dp);
             }
 
         }
@@ -1008,11 +995,9 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
     public boolean onOptionsItemSelected(MenuItem item) {
         final Intent i = getIntent();
         final Bundle extras = i.getExtras();
-        extras.getString( "title" );
-        extras.getString( "category" );
 
-        final MenuItem update = (MenuItem) menu.findItem(R.id.alert);
-        final MenuItem freeze = (MenuItem) menu.findItem(R.id.alertfilled);
+        final MenuItem alertItem = menu.findItem(R.id.alert);
+        final MenuItem alertFilledItem = menu.findItem(R.id.alertfilled);
 
         switch (item.getItemId()){
 
@@ -1027,14 +1012,14 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
                 SharedPreferences.Editor editor = prefs.edit();
                 alert_stat = prefs.getBoolean("alert_stat", true);
 
-                String okay = item_title.replaceAll("[|?*<:>+\\[\\]/'. ()]", "_");
+                String alertTag = item_title.replaceAll("[|?*<:>+\\[\\]/'. ()]", "_");
 
-                update.setVisible(true);
-                freeze.setVisible(false);
+                alertItem.setVisible(true);
+                alertFilledItem.setVisible(false);
 
                 editor.putBoolean("alert_stat", true); // MARK ALERT OFF FOR TAG
                 editor.commit();
-                OneSignal.deleteTag(okay);
+                OneSignal.deleteTag(alertTag);
 
                 Snackbar snackbar = Snackbar.make(detail_co, "Unfollowed", Snackbar.LENGTH_LONG);
                 snackbar.show();
@@ -1108,16 +1093,14 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
     // SHARE
     public void shareItem() {
 
-        final Bundle intent = getIntent().getExtras();
+        final Bundle extras = getIntent().getExtras();
         Intent shareIntent = new  Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
 
-        String share_name = intent.getString( "name" );
-        String share_price = intent.getString( "price" );
-        intent.getString( "image" );
-        String share_date = intent.getString( "date" );
-        String share_code = intent.getString( "code" );
-        intent.getString( "category" );
+        String share_name = extras.getString( "name" );
+        String share_price = extras.getString( "price" );
+        String share_date = extras.getString( "date" );
+        String share_code = extras.getString( "code" );
         //--------------------------------------------------IF STYLE CODE--------------------------------------------------
         if (share_code == null) {shareIntent.putExtra(Intent.EXTRA_TEXT, share_name +
                 "\n\n" + "Price : " + share_price +
@@ -1188,20 +1171,20 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            TextView stockx_text = (TextView) findViewById( R.id.stockx_text );
+            TextView stockx_text = findViewById( R.id.stockx_text );
 
             if (result != null) {
 
-                String ranking;
+                String lowestAsk;
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject object = jsonObject.getJSONObject("Product");
-                    JSONObject market = object.getJSONObject("market");
-                    ranking = market.getString("lowestAsk");
+                    JSONObject product = jsonObject.getJSONObject("Product");
+                    JSONObject market = product.getJSONObject("market");
+                    lowestAsk = market.getString("lowestAsk");
 
-                    if(Integer.valueOf(ranking) != 0) {
-                        stockx_text.setText("$" + ranking);
+                    if(Integer.valueOf(lowestAsk) != 0) {
+                        stockx_text.setText("$" + lowestAsk);
                     } else {
                         stockx_text.setText("--");
                     }
@@ -1233,11 +1216,11 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
             if (jsonStr != null) {
                 try {
                     // Getting JSON Array node
-                    JSONArray eshop = new JSONArray(jsonStr);
+                    JSONArray variants = new JSONArray(jsonStr);
 
-                    for (int count = 0; count < eshop.length(); count++) {
+                    for (int count = 0; count < variants.length(); count++) {
 
-                        JSONObject jsonObject = eshop.getJSONObject(count);
+                        JSONObject jsonObject = variants.getJSONObject(count);
 
                         JSONObject lowestPriceCents = jsonObject.getJSONObject("lowestPriceCents");
 
@@ -1257,7 +1240,7 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
         protected void onPostExecute(final String result) {
 
             super.onPostExecute(result);
-            TextView goat_text = (TextView) findViewById( R.id.goat_text );
+            TextView goat_text = findViewById( R.id.goat_text );
             if (list.size() != 0) {
                 goat_text.setText("$" + Collections.min(list).intValue() / 100);
             } else {
@@ -1312,7 +1295,7 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
 
             Bundle extras = getIntent().getExtras();
 
-            sliderLayout = (SliderLayout) findViewById(R.id.slider);
+            sliderLayout = findViewById(R.id.slider);
 
             sliderLayout.stopAutoCycle();
 
