@@ -240,7 +240,7 @@ class TVDialogActivity : AppCompatActivity(), OnPurposesListener, OnVendorsListe
                     didomi.consentRepository,
                     didomi.contextHelper
             )
-            model = factory.getModel(this) as TVPurposesViewModel
+            model = factory.getModel(this)
             if (!model.showWhenConsentIsMissing) {
                 // Do not report event triggered automatically on open if consent is not yet given
                 didomi.apiEventsRepository.triggerUIActionShownPurposesEvent()
@@ -296,7 +296,7 @@ class TVDialogActivity : AppCompatActivity(), OnPurposesListener, OnVendorsListe
         TODO("Not yet implemented")
     }
 
-    private fun blockTopFragmentDescendantFocus() {
+    private fun focusTopFragmentBeforeDescendants() {
         val topFragment = supportFragmentManager.fragments.lastOrNull() ?: return
         val topViewGroup = topFragment.view as ViewGroup
         topViewGroup.descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
@@ -321,7 +321,7 @@ class TVDialogActivity : AppCompatActivity(), OnPurposesListener, OnVendorsListe
             }
 
             // Let the top fragment view take focus before its descendants
-            blockTopFragmentDescendantFocus()
+            focusTopFragmentBeforeDescendants()
 
             // Ask the top fragment root view to take focus if possible
             val fragment = supportFragmentManager.fragments[supportFragmentManager.fragments.size - 1]
@@ -333,7 +333,7 @@ class TVDialogActivity : AppCompatActivity(), OnPurposesListener, OnVendorsListe
             rootView.descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
 
             // Let the sole fragment view take focus before its descendants
-            blockTopFragmentDescendantFocus()
+            focusTopFragmentBeforeDescendants()
         }
     }
 }
