@@ -76,12 +76,12 @@ public class LinkViewAdapter extends BaseAdapter {
         item_details item = new item_details();
         result = data.get(position);
 
-        holder.text = (TextView) itemView.findViewById(R.id.text);
-        holder.time = (TextView) itemView.findViewById(R.id.time);
-        holder.type = (TextView) itemView.findViewById(R.id.type);
-        holder.icon = (ImageView) itemView.findViewById(R.id.icon);
-        holder.entereds = (TextView) itemView.findViewById(R.id.entereds);
-        holder.checkbox = (CheckBox) itemView.findViewById(R.id.checkbox);
+        holder.text = itemView.findViewById(R.id.text);
+        holder.time = itemView.findViewById(R.id.time);
+        holder.type = itemView.findViewById(R.id.type);
+        holder.icon = itemView.findViewById(R.id.icon);
+        holder.entereds = itemView.findViewById(R.id.entereds);
+        holder.checkbox = itemView.findViewById(R.id.checkbox);
 
 
         if(result.get(link_json.MULTI_TEXT) != null){

@@ -82,10 +82,10 @@ public class ListViewAdapter extends BaseAdapter {
         result = data.get(position);
 
 
-        holder.title = (TextView) itemView.findViewById(R.id.name);
-        holder.price = (TextView) itemView.findViewById(R.id.price);
-        holder.image = (ImageView) itemView.findViewById(R.id.image);
-        holder.raffleDice = (ImageView) itemView.findViewById(R.id.raffleDice);
+        holder.title = itemView.findViewById(R.id.name);
+        holder.price = itemView.findViewById(R.id.price);
+        holder.image = itemView.findViewById(R.id.image);
+        holder.raffleDice = itemView.findViewById(R.id.raffleDice);
 
         holder.price.setText(result.get(streetwear_json.PRICE));
         holder.title.setText(result.get(streetwear_json.NAME));

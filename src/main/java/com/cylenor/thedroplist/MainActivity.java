@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         didomi.setupUI(this);
 
         // Toolbar is the title bar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -700,13 +700,13 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     public void currency() {
 
         myDialog.setContentView(R.layout.currency_popup);
-        LinearLayout gbp = (LinearLayout) myDialog.findViewById(R.id.gbp);
-        LinearLayout euro = (LinearLayout) myDialog.findViewById(R.id.eu);
-        LinearLayout usd = (LinearLayout) myDialog.findViewById(R.id.usd);
-        LinearLayout defult = (LinearLayout) myDialog.findViewById(R.id.all_currency);
+        LinearLayout gbp = myDialog.findViewById(R.id.gbp);
+        LinearLayout euro = myDialog.findViewById(R.id.eu);
+        LinearLayout usd = myDialog.findViewById(R.id.usd);
+        LinearLayout defult = myDialog.findViewById(R.id.all_currency);
 
-        TextView close = (TextView) myDialog.findViewById(R.id.close);
-        TextView current = (TextView) myDialog.findViewById(R.id.currencyState);
+        TextView close = myDialog.findViewById(R.id.close);
+        TextView current = myDialog.findViewById(R.id.currencyState);
         currency = getSharedPreferences(CurrenyPrefrence, MODE_PRIVATE);
 
         String c = currency.getString(Currency, "");
@@ -783,14 +783,14 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     public void timezone() {
 
         myDialog.setContentView(R.layout.time_popup);
-        LinearLayout gmt = (LinearLayout) myDialog.findViewById(R.id.gmt);
-        LinearLayout cest = (LinearLayout) myDialog.findViewById(R.id.cest);
-        LinearLayout est = (LinearLayout) myDialog.findViewById(R.id.est);
-        LinearLayout pst = (LinearLayout) myDialog.findViewById(R.id.pst);
-        LinearLayout defult = (LinearLayout) myDialog.findViewById(R.id.all_time);
+        LinearLayout gmt = myDialog.findViewById(R.id.gmt);
+        LinearLayout cest = myDialog.findViewById(R.id.cest);
+        LinearLayout est = myDialog.findViewById(R.id.est);
+        LinearLayout pst = myDialog.findViewById(R.id.pst);
+        LinearLayout defult = myDialog.findViewById(R.id.all_time);
 
-        TextView close = (TextView) myDialog.findViewById(R.id.close);
-        TextView current = (TextView) myDialog.findViewById(R.id.timeState);
+        TextView close = myDialog.findViewById(R.id.close);
+        TextView current = myDialog.findViewById(R.id.timeState);
         timezone = getSharedPreferences(TimePrefrence, MODE_PRIVATE);
 
         String t = timezone.getString(Time, "");
@@ -967,7 +967,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             pbar.setVisibility(View.GONE);
-            lv = (ListView) findViewById(R.id.list);
+            lv = findViewById(R.id.list);
             listviewmain = new ListViewMain(MainActivity.this, itemlist);
             lv.setAdapter(listviewmain);
             lv.setEmptyView(findViewById(R.id.emptyElement));
@@ -994,10 +994,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     public void searchSneakers() {
         myDialog.setContentView(R.layout.search_popup);
 
-        EditText edit = (EditText) myDialog.findViewById(R.id.search_edit);
-        Button search = (Button) myDialog.findViewById(R.id.search);
+        EditText edit = myDialog.findViewById(R.id.search_edit);
+        Button search = myDialog.findViewById(R.id.search);
 
-        TextView close = (TextView) myDialog.findViewById(R.id.close);
+        TextView close = myDialog.findViewById(R.id.close);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -94,14 +94,14 @@ public class link_json extends AppCompatActivity
 
         setContentView(R.layout.grid_layout);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         // ------------- ADREQUEST and ADUNIT ---------- //
-        mAdView = (AdView) findViewById(R.id.ad);
+        mAdView = findViewById(R.id.ad);
 
         Bundle params = getIntent().getExtras();
 
@@ -114,7 +114,7 @@ public class link_json extends AppCompatActivity
             NimbusBanner.showBanner(this);
         } else {
             mAdView.setVisibility(View.GONE);
-            ViewGroup ad = (ViewGroup) findViewById(R.id.ad_view);
+            ViewGroup ad = findViewById(R.id.ad_view);
             ad.setVisibility(View.GONE);
 
         }
@@ -125,7 +125,7 @@ public class link_json extends AppCompatActivity
         ((TextView) findViewById(R.id.toolbar_title)).setText("Retailers");
 
         //title
-        TextView catgeory_title = (TextView) findViewById(R.id.category);
+        TextView catgeory_title = findViewById(R.id.category);
         catgeory_title.setSelected(true);
         if (params != null) {
             if(params.containsKey("name")) {
@@ -147,7 +147,7 @@ public class link_json extends AppCompatActivity
         if (isConnected) {
             new GetLink().execute();
         } else {
-            ProgressBar pb = (ProgressBar) findViewById(R.id.pb);
+            ProgressBar pb = findViewById(R.id.pb);
             pb.setVisibility(View.GONE);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.LinkDialogTheme)
@@ -310,7 +310,7 @@ public class link_json extends AppCompatActivity
 
     private class GetLink extends AsyncTask<Void, Void, Void> {
 
-        final ProgressBar pbar = (ProgressBar) findViewById(R.id.pb);
+        final ProgressBar pbar = findViewById(R.id.pb);
 
         @Override
         protected void onPreExecute() {

@@ -59,13 +59,13 @@ public class news_details extends AppCompatActivity
         setContentView(R.layout.news_layout);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Ad
-        mAdView = (AdView) findViewById(R.id.ad);
+        mAdView = findViewById(R.id.ad);
         AdRequest.Builder builder = new AdRequest.Builder();
 
         Bundle adextra = new Bundle();
@@ -86,10 +86,10 @@ public class news_details extends AppCompatActivity
         }
 
 
-        TextView textview = (TextView) findViewById(R.id.toolbar_title);
-        TextView desc_textview = (TextView) findViewById(R.id.desc);
-        TextView subtitle_textview= (TextView) findViewById(R.id.subtitle);
-        Button discord_button = (Button) findViewById(R.id.button);
+        TextView textview = findViewById(R.id.toolbar_title);
+        TextView desc_textview = findViewById(R.id.desc);
+        TextView subtitle_textview= findViewById(R.id.subtitle);
+        Button discord_button = findViewById(R.id.button);
 
 
         Bundle extras = getIntent().getExtras();
@@ -192,7 +192,7 @@ public class news_details extends AppCompatActivity
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
                 View view = getLayoutInflater().inflate(R.layout.dialog_custom_layout, null);
-                PhotoView photoView = (PhotoView) view.findViewById(R.id.zoomImage);
+                PhotoView photoView = view.findViewById(R.id.zoomImage);
 
                 Picasso.with(this).load(zoom_url).into(photoView);
 

@@ -56,20 +56,20 @@ public class news_json extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.news_list_layout);
 
-        Toolbar my_toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar my_toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(my_toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Ad Mob Banner Ad
-        mAdView = (AdView) findViewById(R.id.ad);
+        mAdView = findViewById(R.id.ad);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         Bundle extras = new Bundle();
         extras.putString("zone_id", "YOUR_ZONE_ID");
 
         Bundle bundle = getIntent().getExtras();
-        TextView category = (TextView) findViewById(R.id.category);
+        TextView category = findViewById(R.id.category);
 
         if (bundle != null) {
             if ( bundle.containsKey("name") ) {
@@ -102,7 +102,7 @@ public class news_json extends AppCompatActivity {
         itemlist = new ArrayList<>();
 
 
-        TextView ld2 = (TextView) findViewById(R.id.toolbar_title);
+        TextView ld2 = findViewById(R.id.toolbar_title);
         ld2.setText("NEWS");
 
         if (bundle != null) {
@@ -136,13 +136,13 @@ public class news_json extends AppCompatActivity {
 
             setContentView(R.layout.layout_connection);
 
-            Toolbar my_toolbar2 = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar my_toolbar2 = findViewById(R.id.toolbar);
             setSupportActionBar(my_toolbar2);
 
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            Button buttonRetry = (Button) findViewById(R.id.retry);
+            Button buttonRetry = findViewById(R.id.retry);
             buttonRetry.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
@@ -184,7 +184,7 @@ public class news_json extends AppCompatActivity {
     static String BUTTON_TEXT = "button_text";
 
     private class GetItem extends AsyncTask<Void, Void, Void> {
-        final ProgressBar pbar = (ProgressBar) findViewById(R.id.pb);
+        final ProgressBar pbar = findViewById(R.id.pb);
 
         @Override
         protected void onPreExecute() {
@@ -311,7 +311,7 @@ public class news_json extends AppCompatActivity {
             pbar.setVisibility(View.GONE);
 
             // Updating parsed JSON data into ListView
-            lv = (ListView) findViewById(R.id.list);
+            lv = findViewById(R.id.list);
 
             listViewNews = new ListViewNews(news_json.this, itemlist);
 

@@ -36,13 +36,13 @@ public class noti_json extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.noti_layout);
 
-        Toolbar my_toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar my_toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(my_toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ListView list1 = (ListView) findViewById(R.id.list);
+        ListView list1 = findViewById(R.id.list);
         list1.setClipToOutline(true);
 
         NotiList = new ArrayList<>();
@@ -56,13 +56,13 @@ public class noti_json extends AppCompatActivity {
 
             setContentView(R.layout.layout_connection);
 
-            Toolbar my_toolbar2 = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar my_toolbar2 = findViewById(R.id.toolbar);
             setSupportActionBar(my_toolbar2);
 
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            Button buttonRetry = (Button) findViewById(R.id.retry);
+            Button buttonRetry = findViewById(R.id.retry);
             buttonRetry.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
@@ -93,7 +93,7 @@ public class noti_json extends AppCompatActivity {
 
 
     private class GetItem extends AsyncTask<Void, Void, Void> {
-        final ProgressBar pbar = (ProgressBar) findViewById(R.id.pb);
+        final ProgressBar pbar = findViewById(R.id.pb);
 
         @Override
         protected void onPreExecute() {
@@ -201,7 +201,7 @@ public class noti_json extends AppCompatActivity {
             Log.e(TAG, "JSONJSON : " + NotiList);
 
             // Updating parsed JSON data into ListView
-            lv = (ListView) findViewById(R.id.list);
+            lv = findViewById(R.id.list);
             listViewNoti = new ListViewNoti(noti_json.this, NotiList);
 
             lv.setAdapter(listViewNoti);

@@ -59,7 +59,7 @@ public class premiumChat extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.firebase_message);
 
-        Toolbar my_toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar my_toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(my_toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -69,17 +69,17 @@ public class premiumChat extends AppCompatActivity {
 
         action.setDisplayHomeAsUpEnabled(true);
 
-        TextView ld2 = (TextView) findViewById(R.id.toolbar_title);
-        TextView category = (TextView) findViewById(R.id.category);
+        TextView ld2 = findViewById(R.id.toolbar_title);
+        TextView category = findViewById(R.id.category);
 
-        TextView empty = (TextView) findViewById(R.id.emptyElement);
+        TextView empty = findViewById(R.id.emptyElement);
 
         Bundle bundle = getIntent().getExtras();
 
         //get the topic name incase we have to make a new chat
         String name = bundle.getString("topic");
 
-        message = (EditText) findViewById(R.id.message);
+        message = findViewById(R.id.message);
 
         category.setSelected(true);
 
@@ -227,9 +227,9 @@ public class premiumChat extends AppCompatActivity {
     // SEND MESSAGE FROM USER TO SERVER
     private void displayChatMessages() {
 
-        listView = (ListView) findViewById(R.id.list);
-        message = (EditText) findViewById(R.id.message);
-        ImageButton fab = (ImageButton)findViewById(R.id.send_message);
+        listView = findViewById(R.id.list);
+        message = findViewById(R.id.message);
+        ImageButton fab = findViewById(R.id.send_message);
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
@@ -285,7 +285,7 @@ public class premiumChat extends AppCompatActivity {
         });
 
         //account for coordinator layout
-        final CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.message_layout);
+        final CoordinatorLayout coordinatorLayout = findViewById(R.id.message_layout);
 
         fab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -244,7 +244,7 @@ public class streetwear_json extends AppCompatActivity {
 
     private class GetItem extends AsyncTask<Void, Void, Void> {
 
-        final ProgressBar pbar = (ProgressBar) findViewById(R.id.pb);
+        final ProgressBar pbar = findViewById(R.id.pb);
 
         // Pieces of the request URL, joined and reversed in doInBackground
         private String urlPieceTwo = "pord";
