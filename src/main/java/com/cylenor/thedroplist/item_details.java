@@ -584,10 +584,6 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
 
         LinearLayout up = findViewById(R.id.up_layout);
         LinearLayout down = findViewById( R.id.down_layout);
-        SharedPreferences vote_prefs;
-
-        vote_prefs = getSharedPreferences(product_name.replaceAll("[|?*<:>+\\[\\]/'.]", "_"), Context.MODE_PRIVATE);
-        vote_prefs.getBoolean( "vote_stat", true );
 
         up.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -604,8 +600,6 @@ public class item_details extends AppCompatActivity implements BaseSliderView.On
 
             }
         } );
-
-        vote_prefs.getBoolean("alert_stat", true);
 
         final GetImages imagesTask = new GetImages();
         imagesTask.execute();

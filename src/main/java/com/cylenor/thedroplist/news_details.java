@@ -96,9 +96,7 @@ public class news_details extends AppCompatActivity
 
         String title = extras.getString("title");
         String desc = extras.getString("desc");
-        extras.getString("desc2");
         String button = extras.getString("button");
-        extras.getString("topic");
         String subtitle= extras.getString("subtitle");
         String button_text = extras.getString("button_text");
         PagerIndicator pi = findViewById(R.id.custom_indicator);
@@ -128,7 +126,6 @@ public class news_details extends AppCompatActivity
 
                     @Override
                     public void onClick(View view) {
-                        getIntent().getExtras();
 
                         Intent intent = new Intent(news_details.this, link_json.class);
                         intent.putExtra("link", button2);
