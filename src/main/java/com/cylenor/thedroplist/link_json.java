@@ -361,92 +361,74 @@ public class link_json extends AppCompatActivity
 
                         //MAP
                         if (c.has(LINK)) { //Link
-                            String str = c.getString(LINK);
-                            map.put(LINK, str);
+                            map.put(LINK, c.getString(LINK));
                         }
                         if (c.has(TEXT)) { //Text
-                            String str = c.getString(TEXT);
-                            map.put(TEXT, str);
+                            map.put(TEXT, c.getString(TEXT));
                         }
 
                         if (c.has(TIME)) { //Time
-                            String str = c.getString(TIME);
-                            map.put(TIME, str);
+                            map.put(TIME, c.getString(TIME));
                         }
 
                         if (c.has(TYPE)) { //TYPE
-                            String str = c.getString(TYPE);
-                            map.put(TYPE, str);
+                            map.put(TYPE, c.getString(TYPE));
                         }
 
                         if (c.has(ICON)) { //ICON
-                            String str = c.getString(ICON);
-                            map.put(ICON, str);
+                            map.put(ICON, c.getString(ICON));
                         }
 
                         if (c.has(LINK1)) { //LINK1
-                            String str = c.getString(LINK1);
-                            map.put(LINK1, str);
+                            map.put(LINK1, c.getString(LINK1));
                         }
 
                         if (c.has(TEXT1)) { //TEXT1
-                            String str = c.getString(TEXT1);
-                            map.put(TEXT1, str);
+                            map.put(TEXT1, c.getString(TEXT1));
                         }
 
                         if (c.has(LINK2)) { //LINK2
-                            String str = c.getString(LINK2);
-                            map.put(LINK2, str);
+                            map.put(LINK2, c.getString(LINK2));
                         }
 
                         if (c.has(TEXT2)) { //TEXT2
-                            String str = c.getString(TEXT2);
-                            map.put(TEXT2, str);
+                            map.put(TEXT2, c.getString(TEXT2));
                         }
 
                         if (c.has(LINK3)) { //LINK3
-                            String str = c.getString(LINK3);
-                            map.put(LINK3, str);
+                            map.put(LINK3, c.getString(LINK3));
                         }
 
                         if (c.has(TEXT3)) { //TEXT3
-                            String str = c.getString(TEXT3);
-                            map.put(TEXT3, str);
+                            map.put(TEXT3, c.getString(TEXT3));
                         }
 
                         if (c.has(OPTION)) { //OPTION
-                            String str = c.getString(OPTION);
-                            map.put(OPTION, str);
+                            map.put(OPTION, c.getString(OPTION));
                         }
 
                         if (c.has("multiple_text")) { //MULTI_TEXT
-                            String str = c.getString("multiple_text");
-                            map.put(MULTI_TEXT, str);
+                            map.put(MULTI_TEXT, c.getString("multiple_text"));
                         }
 
                         if (c.has(GMT)) { //GMT
-                            String str = c.getString(GMT);
-                            map.put(GMT, str);
+                            map.put(GMT, c.getString(GMT));
                         }
 
                         if (c.has(CEST)) { //CEST
-                            String str = c.getString(CEST);
-                            map.put(CEST, str);
+                            map.put(CEST, c.getString(CEST));
                         }
 
                         if (c.has(EST)) { //EST
-                            String str = c.getString(EST);
-                            map.put(EST, str);
+                            map.put(EST, c.getString(EST));
                         }
 
                         if (c.has(PST)) { //PST
-                            String str = c.getString(PST);
-                            map.put(PST, str);
+                            map.put(PST, c.getString(PST));
                         }
 
                         if (c.has(ID)) { //ID
-                            String str = c.getString(ID);
-                            map.put(ID, str);
+                            map.put(ID, c.getString(ID));
                         }
 
                         //Raffle Link
