@@ -179,9 +179,9 @@ public class ListViewAdapterSneakers extends BaseAdapter {
                                     Context.MODE_PRIVATE);
                             prJobSearch.edit().putBoolean("isInterstitial", false).commit();
                             isInterstitial = false;
-                            Intent myIntent33 = new Intent(context,
+                            Intent interstitialIntent = new Intent(context,
                                     NimbusInterstitial.class);
-                            context.startActivity(myIntent33);
+                            context.startActivity(interstitialIntent);
 
                             prJobSearch.edit().putInt("adcounts", 2).commit();
                         }

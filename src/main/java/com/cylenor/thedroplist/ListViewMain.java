@@ -131,9 +131,9 @@ public class ListViewMain extends BaseAdapter {
 // interstitial!
                 if (adCounter >= 12) {
                     if (isAd) {
-                        Intent myIntent33 = new Intent(context,
+                        Intent interstitialIntent = new Intent(context,
                                 NimbusInterstitial.class);
-                        context.startActivity(myIntent33);
+                        context.startActivity(interstitialIntent);
                         adCounter = 0;
                         SharedPreferences prJobSearch = context.getSharedPreferences("PREFERENCE_AD",
                                 Context.MODE_PRIVATE);

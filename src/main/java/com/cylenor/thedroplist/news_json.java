@@ -102,8 +102,8 @@ public class news_json extends AppCompatActivity {
         itemlist = new ArrayList<>();
 
 
-        TextView ld2 = findViewById(R.id.toolbar_title);
-        ld2.setText("NEWS");
+        TextView toolbar_title = findViewById(R.id.toolbar_title);
+        toolbar_title.setText("NEWS");
 
         if (bundle != null) {
             if (bundle.containsKey("ad_on")) {

@@ -69,7 +69,7 @@ public class premiumChat extends AppCompatActivity {
 
         action.setDisplayHomeAsUpEnabled(true);
 
-        TextView ld2 = findViewById(R.id.toolbar_title);
+        TextView toolbar_title = findViewById(R.id.toolbar_title);
         TextView category = findViewById(R.id.category);
 
         TextView empty = findViewById(R.id.emptyElement);
@@ -110,12 +110,12 @@ public class premiumChat extends AppCompatActivity {
 
 
         if (name.equals("GENERAL")) {
-            ld2.setText("CHAT");
+            toolbar_title.setText("CHAT");
             empty.setText("NO CHAT");
             message.setHint("Chat");
         }
         else {
-            ld2.setText("COMMENTS");
+            toolbar_title.setText("COMMENTS");
             empty.setText("NO COMMENTS");
         }
 
@@ -246,16 +246,16 @@ public class premiumChat extends AppCompatActivity {
 
         FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-        String name2 = bundle.getString("topic");
+        String topic = bundle.getString("topic");
 
 
-        if (name2.equals("GENERAL")) {
-            this.reference = database.getReference(name2);
+        if (topic.equals("GENERAL")) {
+            this.reference = database.getReference(topic);
         }
         else {
-            name2 = name2.replaceAll("[|?*<\":>+\\[\\]/'.#$]", "_");
+            topic = topic.replaceAll("[|?*<\":>+\\[\\]/'.#$]", "_");
             this.main_refrence = database.getReference("COMMENT");
-            this.reference = main_refrence.child(name2);
+            this.reference = main_refrence.child(topic);
         }
 
         messagesListener = reference.addChildEventListener(new ChildEventListener() {
