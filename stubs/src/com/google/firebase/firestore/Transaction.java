@@ -17,13 +17,8 @@ public class Transaction {
         return documentRef.firestore.snapshot(documentRef.path);
     }
 
-    public Transaction update(final DocumentReference documentRef, final String field, final Object value) {
-        writes.add(new Runnable() {
-            public void run() {
-                documentRef.firestore.write(documentRef.path, Collections.singletonMap(field, value));
-            }
-        });
-        return this;
+    public Transaction update(DocumentReference documentRef, String field, Object value) {
+        return set(documentRef, Collections.singletonMap(field, value), SetOptions.merge());
     }
 
     // SetOptions.merge() is the only option there is, so fields are always merged.
